@@ -25,6 +25,8 @@ import qsbk.app.doll.model.DollBroadcastMessage;
 import qsbk.app.doll.model.DollLotteryMessage;
 import qsbk.app.doll.model.DollGiftMessage;
 import qsbk.app.doll.model.DollTipMessage;
+import qsbk.app.live.model.GameBetMessage;
+import qsbk.app.live.model.GameDataMessage;
 
 /**
  * Room socket. Image-template expansion reads mImageTemplateMap, so attach(activity, map) must
@@ -114,6 +116,17 @@ public class LiveSocketClient extends BaseWebSocketClient {
 					break;
 				case 14:
 					liveMessage = mObjectMapper.readValue(message, DollSignMessage.class);
+					break;
+				case 42:
+				case 43:
+				case 44:
+				case 45:
+				case 49:
+					liveMessage = mObjectMapper.readValue(message, GameDataMessage.class);
+					break;
+				case 46:
+				case 47:
+					liveMessage = mObjectMapper.readValue(message, GameBetMessage.class);
 					break;
                 case 91:
                     liveMessage = mObjectMapper.readValue(message, DollTipMessage.class);

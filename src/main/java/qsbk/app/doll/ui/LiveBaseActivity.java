@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -138,6 +139,8 @@ import qsbk.app.doll.widget.GiftRichRecyclerView;
 import qsbk.app.doll.widget.GlobalGiftView;
 import qsbk.app.doll.widget.LoadingBar;
 import qsbk.app.ye.videotools.player.VideoPlayer;
+import qsbk.app.live.model.LiveGameMessage;
+import qsbk.app.live.widget.RollTableGameView;
 
 /**
  * Base screen for a live room. It owns the message list and its batching, the chat-room socket
@@ -179,6 +182,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private View mBarrageListView;
     protected KeyboardUtils mKeyboardUtils;
     private DollScreenScrollView scrollScreen;
+    private RollTableGameView mRollTableGameView;
 
     protected int mLiveChatRoomReconnectDelay = 0;
     protected boolean mLiveChatRoomReconnectDelaying = false;
@@ -697,6 +701,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
         flLayoutContent = (FrameLayout) findViewById(R.id.layout_content);
         scrollScreen = (DollScreenScrollView) $(R.id.scrollView);
+        mRollTableGameView = (RollTableGameView) findViewById(R.id.game_view);
 
         String model = DeviceUtils.getDeviceModel();
         if (model.contains("Meitu") || model.contains("meitu")) {
@@ -1777,6 +1782,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 case 8:
                 case 10:
                 case 29:
+                case 56:
+                    break;
                 case 42:
                 case 43:
                 case 44:
@@ -1784,7 +1791,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 case 46:
                 case 47:
                 case 49:
-                case 56:
+                    mRollTableGameView.loadGameData((LiveGameMessage) message);
                     break;
                 case 14:
                     DollSignMessage signMessage = (DollSignMessage) message;
@@ -1933,6 +1940,22 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (isDollLive()) {
             mDollCatchView.updateBalance(balance);
         }
+    }
+
+    public void updateBalance(int type, long balance) {
+        updateBalance(balance);
+    }
+
+    public long getRoomId() {
+        return mLiveChatRoomId;
+    }
+
+    public void dim() {
+        flLayoutContent.setForeground(new ColorDrawable(0x99000000));
+    }
+
+    public void light() {
+        flLayoutContent.setForeground(null);
     }
 
     /**
@@ -3316,6 +3339,9 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
         if (null != mGlobalGiftView) {
             mGlobalGiftView.releaseResource();
+        }
+        if (null != mRollTableGameView) {
+            mRollTableGameView.release();
         }
         statIpConnectFail("exit live");
     }

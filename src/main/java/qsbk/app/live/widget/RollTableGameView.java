@@ -24,7 +24,7 @@ import qsbk.app.live.model.GameDataMessage;
 import qsbk.app.live.model.GameMessageFactory;
 import qsbk.app.live.model.LiveGameMessage;
 import qsbk.app.live.model.RoleBetData;
-import qsbk.app.live.ui.LiveBaseActivity;
+import qsbk.app.doll.ui.LiveBaseActivity;
 
 public class RollTableGameView extends GameView{
 

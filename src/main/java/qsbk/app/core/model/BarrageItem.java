@@ -1,0 +1,11 @@
+package qsbk.app.core.model;
+
+public class BarrageItem {
+
+    /** type key */
+    public String t;
+    /** hint */
+    public String h;
+    /** price */
+    public long p;
+}

@@ -1,0 +1,8 @@
+package qsbk.app.doll.model;
+
+/**
+ * Text content of a message.
+ */
+public class LiveMessageContent {
+    public String c;
+}

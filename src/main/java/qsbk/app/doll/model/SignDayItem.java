@@ -1,0 +1,6 @@
+package qsbk.app.doll.model;
+
+public class SignDayItem {
+    public int day;
+    public long reward;
+}
