@@ -388,7 +388,12 @@ public class StubServer {
             client.userId = lng(params, "source_id");
             client.origin = lng(params, "source");
             conn.setAttachment(client);
-            room(client.roomId).clients.add(conn);
+            Room room = room(client.roomId);
+            room.clients.add(conn);
+            // an enter notice of the newcomer to the whole room
+            send(room.clients, o("p", 4, "i", client.userId, "o", client.origin, "oc", room.clients.size(),
+                    "u", sender(client),
+                    "m", o("c", "进入了直播间")).toString());
         }
 
         @Override
@@ -412,7 +417,7 @@ public class StubServer {
             msg.addProperty("i", client.userId);
             msg.addProperty("o", client.origin);
             if (obj(msg, "u") == null) {
-                msg.add("u", o("n", "用户" + client.userId, "av", "avatar_" + client.userId + ".png", "t", "a", "l", 1));
+                msg.add("u", sender(client));
             }
             msg.addProperty("oc", room.clients.size());
             long balance = -1;
@@ -479,6 +484,10 @@ public class StubServer {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, Number, or anything else as a string). */
+    private static JsonObject sender(Client client) {
+        return o("n", "用户" + client.userId, "av", "avatar_" + client.userId + ".png", "t", "a", "l", 1);
+    }
+
     private static JsonObject o(Object... kv) {
         JsonObject r = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {

@@ -2,6 +2,7 @@ package qsbk.app.doll;
 
 import android.app.Application;
 
+import qsbk.app.core.utils.AppConfig;
 import qsbk.app.core.utils.AppManager;
 
 public class DollApplication extends Application {
@@ -13,5 +14,6 @@ public class DollApplication extends Application {
         appManager.init(this);
         appManager.setUserInfoProvider(new DollUserInfoProvider());
         appManager.setImageProvider(new DollImageProvider());
+        AppConfig.instance().updateConfigInfo(false);
     }
 }

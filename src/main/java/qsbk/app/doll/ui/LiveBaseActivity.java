@@ -1253,6 +1253,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             doClose(true);
         } else if (id == R.id.btn_comment) {
             doComment();
+        } else if (id == R.id.btn_send) {
+            doSendComment();
         } else if (id == R.id.tv_has_new_message){
             tvHasNewMessage.setVisibility(View.GONE);
             mScrollToBottomRequired = true;
