@@ -18,10 +18,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.net.HttpCallback;
 import qsbk.app.core.net.HttpClient;
 import qsbk.app.doll.R;
-import qsbk.app.doll.ui.LiveBaseActivity;
+import qsbk.app.doll.ui.LivePullActivity;
 
 /**
  * The machine's recent catches: who caught and when, newest as the server orders them.
@@ -51,7 +52,8 @@ public class DollHistoryFragment extends Fragment {
             return;
         }
         Activity activity = getActivity();
-        final int machineId = activity instanceof LiveBaseActivity ? ((LiveBaseActivity) activity).getDollMachineId() : 0;
+        CommonVideo live = activity != null ? (CommonVideo) activity.getIntent().getSerializableExtra(LivePullActivity.EXTRA_LIVE) : null;
+        final int machineId = live != null && live.doll_detail != null ? live.doll_detail.doll_machine_id : 0;
         HttpClient.getInstance().get(URL_HISTORY, new HttpCallback() {
             @Override
             public Map<String, String> getParams() {

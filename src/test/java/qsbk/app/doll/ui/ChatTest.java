@@ -15,13 +15,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import qsbk.app.core.utils.AppConfig;
-import qsbk.app.core.utils.AppManager;
 import qsbk.app.core.utils.PrefUtils;
 import qsbk.app.doll.R;
 import qsbk.app.doll.model.LiveMessage;
@@ -29,11 +26,6 @@ import qsbk.app.doll.model.LiveMessage;
 public class ChatTest extends RoomTestBase {
     private static final String TWO_TYPES = "[{\"t\":\"b1\",\"h\":\"普通弹幕\",\"p\":1},{\"t\":\"b2\",\"h\":\"高级弹幕\",\"p\":10}]";
     private EditText et;
-
-    @Before
-    public void clickClock() {
-        ReflectionHelpers.setStaticField(AppManager.class, "sLastClickTime", 0L);
-    }
 
     /** Loads the barrage types (and marquee level 10) through /config, as the app does. */
     private void config(String barrage, int types) {

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.DollData;
 import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppManager;
 import qsbk.app.core.utils.PrefUtils;
 import qsbk.app.doll.model.LiveMessage;
 import qsbk.app.stub.StubServer;
@@ -36,6 +38,8 @@ public abstract class RoomTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // the double-click guard's last click is static and outlives the clock of the previous test
+        ReflectionHelpers.setStaticField(AppManager.class, "sLastClickTime", 0L);
         server = new StubServer(0);
         server.start();
         PrefUtils.instance().putString("live_api_domain", "http://127.0.0.1:" + server.httpPort());
