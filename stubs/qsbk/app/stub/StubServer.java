@@ -5,7 +5,7 @@
  * and hands WebSocket upgrades on to a Java-WebSocket server on an inner port. Every answer is computed from the
  * request and from the state set through the control calls (pushToRoom/pushToStatus stand in for the game server).
  *
- * Start: mvn -q exec:java -Dexec.mainClass=qsbk.app.stub.StubServer -Dexec.args=PORT (default 8088).
+ * Start: mvn -q compile exec:java -Dexec.mainClass=qsbk.app.stub.StubServer (port 8088; from java: args[0] = PORT).
  * Settings for the app: live_api_domain = "http://127.0.0.1:PORT", doll_live_domain = "ws://127.0.0.1:PORT".
  * Control over HTTP: POST /ctl/push?room=R (body JSON), POST /ctl/status (body JSON), POST /ctl/config (body: barrage
  * JSON array), GET /ctl/room?id=&status=&sys_msg=&machine=, /ctl/balance?user=&coins=, /ctl/ban?user=,
