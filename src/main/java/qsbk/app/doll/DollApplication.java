@@ -14,6 +14,6 @@ public class DollApplication extends Application {
         appManager.init(this);
         appManager.setUserInfoProvider(new DollUserInfoProvider());
         appManager.setImageProvider(new DollImageProvider());
-        AppConfig.instance().updateConfigInfo(false);
+        AppConfig.instance().updateConfigInfo(true);
     }
 }

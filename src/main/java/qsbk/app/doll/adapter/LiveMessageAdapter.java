@@ -30,13 +30,11 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
 
     private Context mContext;
     private List<LiveMessage> mItems;
-    private boolean mIsAnchor;
     private ItemClickListener mOnItemClickLitener;
 
     public LiveMessageAdapter(Context context, List<LiveMessage> items, boolean isAnchor) {
         this.mContext = context;
         this.mItems = items;
-        this.mIsAnchor = isAnchor;
     }
 
     public void setOnItemClickLitener(ItemClickListener onItemClickLitener) {

@@ -1942,6 +1942,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (isDollLive()) {
             mDollCatchView.updateBalance(balance);
         }
+        mRollTableGameView.updateBalance(balance);
     }
 
     public void updateBalance(int type, long balance) {

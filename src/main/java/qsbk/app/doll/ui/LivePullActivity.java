@@ -73,6 +73,7 @@ public class LivePullActivity extends LiveBaseActivity {
     protected void toStartLive() {
         passiveCloseLive();
         if (!mLiving || TextUtils.isEmpty(mLive.getPullUrl())) {
+            hideConnecting();
             return;
         }
         mVideoPlayer = VideoPlayer.create();

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import qsbk.app.core.utils.CouponFormatter;
 import qsbk.app.core.utils.DpUtils;
 import qsbk.app.doll.ui.LiveBaseActivity;
 import qsbk.app.live.R;
@@ -114,6 +115,11 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
 
     protected long getGameId() {
         return mLiveGameDataMessage != null ? mLiveGameDataMessage.getGameId() : GAME_ID_ROLL_TABLE;
+    }
+
+    /** The balance row shows the room's balance. */
+    public void updateBalance(long balance) {
+        tvBalance.setText(CouponFormatter.formatCoupon(balance));
     }
 
     protected void switchMoreBtn() {

@@ -104,6 +104,7 @@ public class GameTest extends RoomTestBase {
         waitFor(() -> text(R.id.btn_bet_num7).equals("10"));
         assertEquals(555, AppManager.getInstance().getUserInfoProvider().getBalance());
         assertEquals("余额 555", text(R.id.doll_catch_balance));
+        assertEquals("555", text(R.id.tv_game_balance));
 
         game(45, 0, "\"rb\":[{\"id\":1,\"gs\":{\"rg\":[7]}}]");
         waitFor(() -> selected() >= 0);

@@ -109,7 +109,6 @@ public class StateTest extends RoomTestBase {
     public void suspendContinueStatisticsRepushAdminAndClose() {
         signIn();
         openConnected(false).mLive.pull_url = "rtmp://127.0.0.1/live/s7";
-        room.hideConnecting();
         shown("{\"p\":17,\"m\":{\"c\":\"主播暂时离开\"}}", "17:主播暂时离开");
         assertEquals(View.VISIBLE, room.ivConnecting.getVisibility());
         shown("{\"p\":18,\"m\":{\"c\":\"主播回来了\"}}", "18:主播回来了");
