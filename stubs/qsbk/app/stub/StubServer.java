@@ -5,7 +5,10 @@
  * and hands WebSocket upgrades on to a Java-WebSocket server on an inner port. Every answer is computed from the
  * request and from the state set through the control calls (pushToRoom/pushToStatus stand in for the game server).
  *
- * Start: mvn -q compile exec:java -Dexec.mainClass=qsbk.app.stub.StubServer (port 8088; from java: args[0] = PORT).
+ * Start: mvn -q compile exec:java -Dexec.mainClass=qsbk.app.stub.StubServer -Dexec.arguments=PORT (8088 when none).
+ * API calls carry sign (md5 of the other parameters sorted as k=v&... followed by LIVE_SALT, as ParamsHelper makes it);
+ * /ctl/ and /img/ need none. Coins come only from paying, a stand-in here: a user the server was never told about
+ * has 0, and only setBalance or /ctl/balance sets a balance.
  * Settings for the app: live_api_domain = "http://127.0.0.1:PORT", doll_live_domain = "ws://127.0.0.1:PORT".
  * Control over HTTP: POST /ctl/push?room=R (body JSON), POST /ctl/status (body JSON), POST /ctl/config (body: barrage
  * JSON array), GET /ctl/room?id=&status=&sys_msg=&machine=, /ctl/balance?user=&coins=, /ctl/ban?user=,
@@ -52,7 +55,6 @@ import javax.imageio.ImageIO;
 public class StubServer {
 
     public static final String LIVE_SALT = "qsbk_live_salt";
-    private static final long DEFAULT_COINS = 100;
     private static final String DEFAULT_BARRAGE = "[{\"t\":\"b1\",\"h\":\"普通弹幕\",\"p\":1},{\"t\":\"b2\",\"h\":\"高级弹幕\",\"p\":10}]";
     private static final String TEXT = "text/plain; charset=utf-8";
 
@@ -155,7 +157,7 @@ public class StubServer {
     }
 
     public long getBalance(long userId) {
-        return mLedger.computeIfAbsent(userId, k -> DEFAULT_COINS);
+        return mLedger.getOrDefault(userId, 0L);
     }
 
     /** The barrage types /config answers, as a JSON array of {"t","h","p"}. */

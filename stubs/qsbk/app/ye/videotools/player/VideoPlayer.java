@@ -38,7 +38,6 @@ public class VideoPlayer {
     private String mStreamUrl;
     private String mCachePath;
     private int mLoop = 1;
-    private int mPlayed;
     private volatile boolean mReleased;
 
     public static VideoPlayer create() {
@@ -49,7 +48,6 @@ public class VideoPlayer {
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mPlayed = 0;
                 if (mOnPreparedListener != null) {
                     mOnPreparedListener.onPrepared(VideoPlayer.this);
                 }
@@ -58,10 +56,6 @@ public class VideoPlayer {
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (mLoop > 1 && ++mPlayed < mLoop) {
-                    mp.start();
-                    return;
-                }
                 if (mOnCompletionListener != null) {
                     mOnCompletionListener.onCompletion(VideoPlayer.this);
                 }

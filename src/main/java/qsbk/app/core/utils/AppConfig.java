@@ -1,12 +1,9 @@
 package qsbk.app.core.utils;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,33 +16,22 @@ import qsbk.app.core.net.HttpCallback;
 import qsbk.app.core.net.HttpClient;
 
 /**
- * The live config (barrage types, marquee level, stat percent). The last fetched config is kept
- * in the prefs under "live_config", so a new process starts with it.
+ * The live config (barrage types, marquee level, stat percent), fetched from the live API.
  */
 public class AppConfig {
 
     private static final String CONFIG_URL = "https://live-api.example/config";
-    private static final String PREF_CONFIG = "live_config";
     private static AppConfig sInstance;
 
     private List<BarrageItem> mBarrageList = new ArrayList<>();
     private Map<String, BarrageItem> mBarrageMap = new LinkedHashMap<>();
     private int mQbaPercent;
     private int mEnterMarqueeMinLevel;
-    private boolean mLoaded;
     private UpdateCallback mUpdateCallback;
 
     public static synchronized AppConfig instance() {
         if (sInstance == null) {
             sInstance = new AppConfig();
-            String saved = PrefUtils.instance().getString(PREF_CONFIG, null);
-            if (!TextUtils.isEmpty(saved)) {
-                try {
-                    sInstance.parse(new JSONObject(saved));
-                } catch (JSONException e) {
-                    LogUtils.e("AppConfig", "saved config unreadable", e);
-                }
-            }
         }
         return sInstance;
     }
@@ -64,7 +50,6 @@ public class AppConfig {
         mBarrageMap = map;
         mEnterMarqueeMinLevel = json.optInt("marquee_level");
         mQbaPercent = json.optInt("qba_percent");
-        mLoaded = true;
     }
 
     public int getQbaPercent() {
@@ -93,18 +78,14 @@ public class AppConfig {
     }
 
     /**
-     * Fetches the config; without force only when none is loaded yet. The callback set by
-     * setUpdateConfigCallback is read when the answer arrives.
+     * Fetches the config. The callback set by setUpdateConfigCallback is read when the answer
+     * arrives.
      */
     public void updateConfigInfo(boolean force) {
-        if (!force && mLoaded) {
-            return;
-        }
         HttpClient.getInstance().get(CONFIG_URL, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 parse(response);
-                PrefUtils.instance().putString(PREF_CONFIG, response.toString());
                 if (mUpdateCallback != null) {
                     mUpdateCallback.onSuccess();
                 }

@@ -17,16 +17,6 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (mBuilder == null) {
-            // recreated by the system: the builder (and its actions) is gone
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return mBuilder.onBuildDialog(getActivity(), this);
     }

@@ -985,7 +985,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
      */
     private void addDollCatchView() {
         if (!isDollLive() && mLive.isDollRoom()) {
-            mDollCameraSwitch.setVisibility(View.VISIBLE);
+            ((View) mDollCameraSwitch.getParent()).setVisibility(View.VISIBLE);
             ViewStub dollViewStub = (ViewStub) findViewById(R.id.doll_view_stub);
             // A ViewStub can be inflated once. After that findViewById returns null, so the block
             // is skipped.
@@ -1081,7 +1081,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 }
             }
         } else if (!mLive.isDollRoom()) {
-            btnComment.setVisibility(View.VISIBLE);
+            ((View) btnComment.getParent()).setVisibility(View.VISIBLE);
         }
     }
 

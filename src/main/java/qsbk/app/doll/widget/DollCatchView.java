@@ -16,8 +16,8 @@ import qsbk.app.doll.R;
 /**
  * The claw panel under the doll video (res/layout/doll_catch_view.xml, inflated from the room's
  * doll_view_stub). It shows the machine state, the camera in view, the balance, the player of the
- * round and its countdown; the start button with the price while idle, the claw controls while
- * this user's round is on.
+ * round and its countdown; the start button with the price while idle, the controls' place
+ * (doll_catch_controls) in its stead while this user's round is on.
  */
 public class DollCatchView extends FrameLayout {
     /**

@@ -93,11 +93,6 @@ public class RollTableView extends FrameLayout {
         return (long) (mRollDuration * (1 - Math.sqrt(1 - (double) k / mRollSteps)));
     }
 
-    /** The highlighted slot, -1 before the first roll. */
-    public int getSelectedIndex() {
-        return mSelectedIndex;
-    }
-
     private void setSelectedIndex(int index) {
         if (mSelectedIndex != index) {
             mSelectedIndex = index;

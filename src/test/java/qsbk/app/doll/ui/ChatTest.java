@@ -129,6 +129,7 @@ public class ChatTest extends RoomTestBase {
     @Test
     public void barrageSwitchPickerAndChargedBarrageComment() {
         config("[{\"t\":\"b3\",\"h\":\"单一弹幕\",\"p\":5}]", 1);
+        server.setBalance(ME, 100);
         enter();
         View sw = room.llBarrageSwitch;
         assertEquals(View.VISIBLE, sw.getVisibility());

@@ -79,7 +79,7 @@ public class DollRoomTest extends RoomTestBase {
             live.doll_detail.doll_specs_pic = img("specs");
         };
         open(true);
-        assertEquals(View.GONE, room.findViewById(R.id.btn_comment).getVisibility());
+        assertFalse(room.findViewById(R.id.btn_comment).isShown());
         assertEquals(View.VISIBLE, room.mDollCatchView.getVisibility());
         idle(1900);
         assertEquals(View.GONE, room.findViewById(R.id.fl_doll_history).getVisibility());
@@ -87,9 +87,12 @@ public class DollRoomTest extends RoomTestBase {
         assertEquals(View.VISIBLE, room.findViewById(R.id.fl_doll_history).getVisibility());
         room.findViewById(R.id.doll_switch_camera).performClick();
         assertEquals("侧面", text(R.id.doll_catch_camera));
+        assertFalse(room.findViewById(R.id.textureview).isShown());
+        assertTrue(room.findViewById(R.id.side_view).isShown());
         idle(600);
         room.findViewById(R.id.doll_switch_camera).performClick();
         assertEquals("正面", text(R.id.doll_catch_camera));
+        assertTrue(room.findViewById(R.id.textureview).isShown());
         waitFor(() -> "小明".equals(historyName()));
         ViewPager pager = room.findViewById(R.id.pager);
         ViewGroup dots = room.findViewById(R.id.dot_view);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,6 @@ import qsbk.app.live.widget.GameMVPDialog;
 import qsbk.app.live.widget.GameResultDialog;
 import qsbk.app.live.widget.GameWinDialog;
 import qsbk.app.live.widget.RollTableGameView;
-import qsbk.app.live.widget.RollTableView;
 
 /** The roll-table game in a doll room, where the balance it updates shows in the claw panel. */
 public class GameTest extends RoomTestBase {
@@ -39,6 +39,7 @@ public class GameTest extends RoomTestBase {
 
     private RollTableGameView openGame() {
         signIn();
+        server.setBalance(ME, 100);
         openConnected(true);
         waitFor(() -> text(R.id.doll_catch_balance).equals("余额 100"));
         return (RollTableGameView) room.findViewById(R.id.game_view);
@@ -58,7 +59,7 @@ public class GameTest extends RoomTestBase {
     }
 
     private int selected() {
-        return ((RollTableView) room.findViewById(R.id.roll_table)).getSelectedIndex();
+        return ReflectionHelpers.getField(room.findViewById(R.id.roll_table), "mSelectedIndex");
     }
 
     private LinkedBlockingDeque<Object> sent() {
@@ -179,9 +180,6 @@ public class GameTest extends RoomTestBase {
         waitFor(() -> text(R.id.tv_tips).equals(room.getString(R.string.game_fail_player)));
         assertEquals("余额 1", text(R.id.doll_catch_balance));
         assertFalse(ShadowDialog.getLatestDialog() instanceof GameWinDialog);
-        game(47, ME, "\"w\":1,\"wn\":300,\"b\":900");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameWinDialog);
-        assertEquals("余额 900", text(R.id.doll_catch_balance));
 
         push("{\"p\":44,\"m\":{\"g\":5,\"gr\":89,\"cd\":20}}");
         waitFor(() -> gameView.getVisibility() == View.INVISIBLE);

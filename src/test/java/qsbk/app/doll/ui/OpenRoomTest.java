@@ -20,7 +20,7 @@ public class OpenRoomTest extends RoomTestBase {
         openConnected(false);
         waitFor(() -> rows().contains("-1:欢迎来到测试房间"));
         assertTrue(((TextView) room.findViewById(R.id.tv_online_user_count)).getText().toString().endsWith("人"));
-        assertEquals(View.VISIBLE, room.findViewById(R.id.btn_comment).getVisibility());
+        assertTrue(room.findViewById(R.id.btn_comment).isShown());
 
         room.findViewById(R.id.btn_comment).performClick();
         ((EditText) room.findViewById(R.id.et_comment)).setText("你好");

@@ -65,7 +65,6 @@ public class StateTest extends RoomTestBase {
     @Test
     public void barrageWithoutBalanceOpensPayDialogWhoseChargeGoesToPay() throws Exception {
         signIn();
-        server.setBalance(ME, 0);
         config("b9");
         AppConfig.instance().updateConfigInfo(true);
         assertTrue(hasBarrage("b9", 500));
