@@ -131,7 +131,7 @@ public class LiveSocketClient extends BaseWebSocketClient {
                 case 91:
                     liveMessage = mObjectMapper.readValue(message, DollTipMessage.class);
                     // Expand the image template: "$" in the template stands for the path
-                    MessageContentTemplate contentTemplate = (MessageContentTemplate) liveMessage.getLiveMessageContent();
+                    MessageContentTemplate contentTemplate = liveMessage == null ? null : (MessageContentTemplate) liveMessage.getLiveMessageContent();
                     if (contentTemplate != null &&!TextUtils.isEmpty(contentTemplate.t) && !TextUtils.isEmpty(contentTemplate.p)) {
                         // The base URL is found by t. String.replace swaps every "$", e.g. base
                         // "img/$/big" with p "abc" gives "img/abc/big". An unknown t leaves p

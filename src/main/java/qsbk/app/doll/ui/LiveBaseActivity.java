@@ -1864,10 +1864,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                     }
                     if (!ignore) {
                         // Posted with no delay for the first queued message and with the batch
-                        // delay otherwise. The runnable's finally re-posts if anything was added
-                        // after it ran.
-                        postDelayed(mShowLiveMessageRunnable, mShowQueue.isEmpty() ? 0 : getShowLiveMessageDelay());
+                        // delay otherwise, after the add, so a batch that already drained the
+                        // queue is followed by another one.
+                        long delay = mShowQueue.isEmpty() ? 0 : getShowLiveMessageDelay();
                         mShowQueue.add(message);
+                        postDelayed(mShowLiveMessageRunnable, delay);
                     }
                     break;
             }
@@ -1876,8 +1877,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
     /**
      * Fills avatars from mAvatarCacheMap. Missing keys are joined as "id_source,id_source" and
-     * fetched in one request. The callback caches the results and calls this again so the items
-     * pick them up.
+     * fetched in one request. The callback caches the results, and ids that got no URL as having
+     * none, and calls this again so the items pick them up.
      */
     private void getRichDataAvatarCache() {
         String ids = "";
@@ -1918,9 +1919,14 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                             String templateKey = obj.optString("t");
                             String template = mImageTemplateMap.get(templateKey);
                             // The "$" in the template is replaced by the source value. The
-                            // template "x/$/y" with "abc" gives "x/abc/y".
-                            String avatarUrl = template.replace("$",src);
+                            // template "x/$/y" with "abc" gives "x/abc/y". An unknown template gives none.
+                            String avatarUrl = template == null ? null : template.replace("$",src);
                             mAvatarCacheMap.put(key, avatarUrl);
+                        }
+                        for (String key : finalIds.split(",")) {
+                            if (!mAvatarCacheMap.containsKey(key)) {
+                                mAvatarCacheMap.put(key, null);
+                            }
                         }
                         getRichDataAvatarCache();
                     }
@@ -3345,6 +3351,10 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
         if (null != mRollTableGameView) {
             mRollTableGameView.release();
+        }
+        if (null != mAudioPlayer) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
         }
         statIpConnectFail("exit live");
     }

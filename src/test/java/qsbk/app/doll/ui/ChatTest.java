@@ -17,6 +17,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import qsbk.app.core.net.HttpCallback;
+import qsbk.app.core.net.HttpClient;
 
 import qsbk.app.core.utils.AppConfig;
 import qsbk.app.core.utils.PrefUtils;
@@ -185,5 +191,28 @@ public class ChatTest extends RoomTestBase {
         PrefUtils.instance().removeKey("login_user");
         avatar.performClick();
         assertEquals("qsbk.app.action.LOGIN", shadowOf(room).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void giftRankAsksOnceForAnAvatarTheServerOmits() {
+        AtomicInteger asks = new AtomicInteger();
+        ReflectionHelpers.setStaticField(HttpClient.class, "sInstance", new HttpClient() {
+            @Override
+            public void get(String url, HttpCallback callback, String tag, boolean retry) {
+                if ("live_user_avatar".equals(tag)) asks.incrementAndGet();
+                super.get(url, callback, tag, retry);
+            }
+        });
+        try {
+            enter();
+            // the stand-in server answers no avatar for an id it cannot read
+            push("{\"p\":22,\"m\":{\"rd\":[{\"id\":-5,\"source\":1},{\"id\":6,\"source\":1}]}}");
+            waitFor(() -> room.mRichData.size() == 2 && room.mRichData.get(1).avatar != null);
+            idle(1000);
+            assertEquals(1, asks.get());
+            assertNull(room.mRichData.get(0).avatar);
+        } finally {
+            ReflectionHelpers.setStaticField(HttpClient.class, "sInstance", null);
+        }
     }
 }
