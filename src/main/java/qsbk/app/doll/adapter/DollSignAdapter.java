@@ -43,17 +43,17 @@ public class DollSignAdapter extends RecyclerView.Adapter<DollSignAdapter.SignVi
     }
     @Override
     public void onBindViewHolder(final SignViewHolder holder, int position) {
-        final SignDayItem d小Item = mItems.get(position);
+        final SignDayItem dayItem = mItems.get(position);
         // A null entry returns early, so the holder keeps whatever it displayed last.
-        if (d小Item == null) return;
-        holder.day.setText(String.format("第%s天",d小Item.day));
-        holder.coin.setText(String.valueOf(d小Item.reward));
+        if (dayItem == null) return;
+        holder.day.setText(String.format("第%s天",dayItem.day));
+        holder.coin.setText(String.valueOf(dayItem.reward));
 
         // With mSignDay 3, days 1 to 3 show the signed mark and day 4 runs the animation below.
-        holder.signed.setVisibility(d小Item.day <= mSignDay?View.VISIBLE:View.GONE);
+        holder.signed.setVisibility(dayItem.day <= mSignDay?View.VISIBLE:View.GONE);
 
         // The day after the last signed day is the one to sign next: animate it
-        if (d小Item.day == mSignDay + 1){
+        if (dayItem.day == mSignDay + 1){
             holder.halo.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the gold image's space while it waits for the halo's first animation
             // to end.
@@ -70,17 +70,17 @@ public class DollSignAdapter extends RecyclerView.Adapter<DollSignAdapter.SignVi
                 public void onAnimationEnd(Animation animation) {
                     // Second stage: once the halo's entry animation ends, the halo rotates and the
                     // gold image appears.
-                    Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_halo_rotate);
-                    animation2.setInterpolator(new LinearInterpolator());
-                    holder.halo.startAnimation(animation2);
+                    Animation haloRotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_halo_rotate);
+                    haloRotateAnimation.setInterpolator(new LinearInterpolator());
+                    holder.halo.startAnimation(haloRotateAnimation);
                     holder.gold.setVisibility(View.VISIBLE);
                     // Not yet signed plays the signing frames after gold's own entry animation;
                     // already signed shows doll_sign_right with its animation.
                     if (!mIsSign) {
                         holder.gold.setImageResource(R.drawable.doll_sign_signing_anim);
-                        Animation animation3 = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_coin);
-                        animation3.setInterpolator(new LinearInterpolator());
-                        animation3.setAnimationListener(new Animation.AnimationListener(){
+                        Animation signingAnimation = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_coin);
+                        signingAnimation.setInterpolator(new LinearInterpolator());
+                        signingAnimation.setAnimationListener(new Animation.AnimationListener(){
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -93,12 +93,12 @@ public class DollSignAdapter extends RecyclerView.Adapter<DollSignAdapter.SignVi
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        holder.gold.startAnimation(animation3);
+                        holder.gold.startAnimation(signingAnimation);
                     }else{
                         holder.gold.setImageResource(R.drawable.doll_sign_right);
-                        Animation animation4 = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_right);
-                        animation4.setInterpolator(new LinearInterpolator());
-                        holder.gold.startAnimation(animation4);
+                        Animation signedAnimation = AnimationUtils.loadAnimation(mContext, R.anim.doll_sign_right);
+                        signedAnimation.setInterpolator(new LinearInterpolator());
+                        holder.gold.startAnimation(signedAnimation);
                     }
                 }
                 @Override
@@ -114,7 +114,7 @@ public class DollSignAdapter extends RecyclerView.Adapter<DollSignAdapter.SignVi
             holder.halo.setVisibility(View.GONE);
             // Looked up by name, e.g. day 5 gives doll_sign_golden5; getIdentifier returns 0 when
             // no such drawable exists.
-            holder.gold.setImageResource(mContext.getResources().getIdentifier("doll_sign_golden"+d小Item.day,
+            holder.gold.setImageResource(mContext.getResources().getIdentifier("doll_sign_golden"+dayItem.day,
                     "drawable", mContext.getPackageName()));
             holder.itemView.setBackgroundResource(R.drawable.doll_sign_item_bg);
         }

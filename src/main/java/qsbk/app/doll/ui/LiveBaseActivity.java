@@ -255,7 +255,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private ImageView mDollCameraSwitch;
     private View mDollCatchingTips;
     protected VideoPlayer mMusicPlayer;
-    protected MediaPlayer mMusicPlayer2;
+    protected MediaPlayer mLocalMusicPlayer;
     private String mMusicUrl;
     protected TextureView mCameraView;
 
@@ -919,9 +919,9 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             FrameLayout.LayoutParams lpRecyclerView = (FrameLayout.LayoutParams) mRecyclerView.getLayoutParams();
             lpRecyclerView.bottomMargin = (hidden ? DpUtils.dp2Px(10) : llComment.getHeight()) + margin;
             mRecyclerView.setLayoutParams(lpRecyclerView);
-            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) mChatRoomBg.getLayoutParams();
-            lp2.bottomMargin = margin;
-            mChatRoomBg.setLayoutParams(lp2);
+            FrameLayout.LayoutParams lpChatRoomBg = (FrameLayout.LayoutParams) mChatRoomBg.getLayoutParams();
+            lpChatRoomBg.bottomMargin = margin;
+            mChatRoomBg.setLayoutParams(lpChatRoomBg);
             if (llLiving.getHeight() > 0) {
                 FrameLayout.LayoutParams lpLlLiving = (FrameLayout.LayoutParams) llLiving.getLayoutParams();
                 if (hidden) {
@@ -949,9 +949,9 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (null != mMusicPlayer) {
             mMusicPlayer.release();
             mMusicPlayer = null;
-        } else if (null != mMusicPlayer2) {
-            mMusicPlayer2.release();
-            mMusicPlayer2 = null;
+        } else if (null != mLocalMusicPlayer) {
+            mLocalMusicPlayer.release();
+            mLocalMusicPlayer = null;
         }
         mHandler.removeCallbacks(mForwardLoginRunnable);
         ivConnecting.releaseResource();
@@ -1073,10 +1073,10 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                             musicRes = R.raw.doll_bg_music3;
                             break;
                     }
-                    mMusicPlayer2 = MediaPlayer.create(this, musicRes);
-                    if (null != mMusicPlayer2) {
-                        mMusicPlayer2.setLooping(true);
-                        mMusicPlayer2.start();
+                    mLocalMusicPlayer = MediaPlayer.create(this, musicRes);
+                    if (null != mLocalMusicPlayer) {
+                        mLocalMusicPlayer.setLooping(true);
+                        mLocalMusicPlayer.start();
                     }
                 }
             }
@@ -2246,28 +2246,28 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             }
             case 87:
             case 88: {
-                final DollLotteryMessage lottery5Message = (DollLotteryMessage) message;
+                final DollLotteryMessage lotteryMessage = (DollLotteryMessage) message;
                 // Price, coin return and send frequency are only taken when positive, so a zero in
                 // a message keeps the previous value.
-                if (lottery5Message.getPrice() > 0 && isDollLive()) {
-                    mDollCatchView.setPrice(lottery5Message.getPrice());
+                if (lotteryMessage.getPrice() > 0 && isDollLive()) {
+                    mDollCatchView.setPrice(lotteryMessage.getPrice());
                 }
-                if (lottery5Message.getBackDiamondNum() > 0) {
-                    DollLotteryMessage.setBackDiamondNum(lottery5Message.getBackDiamondNum());
+                if (lotteryMessage.getBackDiamondNum() > 0) {
+                    DollLotteryMessage.setBackDiamondNum(lotteryMessage.getBackDiamondNum());
                 }
-                if (lottery5Message.getFrequency() > 0) {
-                    DollCatchView.INTERVAL_SEND_MESSAGE = lottery5Message.getFrequency();
+                if (lotteryMessage.getFrequency() > 0) {
+                    DollCatchView.INTERVAL_SEND_MESSAGE = lotteryMessage.getFrequency();
                 }
-                switch (lottery5Message.getOperation()) {
+                switch (lotteryMessage.getOperation()) {
                     case 3:
                         if (isDollLive()) {
-                            User micUser = lottery5Message.getMicUser();
+                            User micUser = lotteryMessage.getMicUser();
                             // When the granted user is this user, the mic connection starts.
                             // Otherwise the grab button is disabled, the player is shown and the
                             // room audio plays.
                             if (mUser.getOriginId() == micUser.getOriginId() && mUser.getOrigin() == micUser.getOrigin()) {
                                 if (!requestMic) {
-                                    doDollAllow(lottery5Message);
+                                    doDollAllow(lotteryMessage);
                                 }
                                 return true;
                             }
@@ -2357,18 +2357,18 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
      * Replaces any current mic connection and cancels a pending delayed close before taking the
      * new channel. An empty channel leaves only the reset flags behind.
      */
-    protected void doDollAllow(DollLotteryMessage lotteryMessage5) {
+    protected void doDollAllow(DollLotteryMessage lotteryMessage) {
         requestMic = true;
         if (isMicConnecting()) {
             closeMicConnect();
         }
         removeDelayed(mRunnableCloseMicConnect);
-        mMicChannel = lotteryMessage5.getChannel();
-        mMicUser = lotteryMessage5.getMicUser();
-        mMicAudioUrl = lotteryMessage5.getAudioPublishUrl();
+        mMicChannel = lotteryMessage.getChannel();
+        mMicUser = lotteryMessage.getMicUser();
+        mMicAudioUrl = lotteryMessage.getAudioPublishUrl();
 
         if (!TextUtils.isEmpty(mMicChannel)) {
-            DollBroadcastMessage.setRoundId(lotteryMessage5.getRoundId());
+            DollBroadcastMessage.setRoundId(lotteryMessage.getRoundId());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without the audio permission the connection waits for onRequestPermissionsResult
                 // with request code 1235.
@@ -2382,7 +2382,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             }
             if (isDollLive()) {
                 mDollCatchView.setDollConnecting();
-                mDollCatchView.doDollCountDown(lotteryMessage5.getTimeLimit());
+                mDollCatchView.doDollCountDown(lotteryMessage.getTimeLimit());
                 // If no doll video is decoded within 4 s, the control view is shown anyway.
                 postDelayed(mShowDollControlViewRunnable, 4000);
             }
@@ -2964,8 +2964,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         super.onResume();
         if (null != mMusicPlayer) {
             mMusicPlayer.start();
-        } else if (null != mMusicPlayer2) {
-            mMusicPlayer2.start();
+        } else if (null != mLocalMusicPlayer) {
+            mLocalMusicPlayer.start();
         }
         IntentFilter intent = new IntentFilter();
         intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -3316,9 +3316,9 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             if (!TextUtils.isEmpty(mMusicUrl) && mCacheComplete) {
                 DollHelper.saveMusicFileToLocal(mMusicUrl);
             }
-        } else if (null != mMusicPlayer2) {
-            mMusicPlayer2.release();
-            mMusicPlayer2 = null;
+        } else if (null != mLocalMusicPlayer) {
+            mLocalMusicPlayer.release();
+            mLocalMusicPlayer = null;
         }
         doDisconnectLiveChatRoom();
         if (mWebSocketHandler != null) {

@@ -119,16 +119,16 @@ public class LivePullActivity extends LiveBaseActivity {
         toStartLive();
         if (null != mMusicPlayer) {
             mMusicPlayer.start();
-        } else if (null != mMusicPlayer2) {
-            mMusicPlayer2.start();
+        } else if (null != mLocalMusicPlayer) {
+            mLocalMusicPlayer.start();
         }
     }
 
     @Override
     protected void onCallOffHook() {
         passiveCloseLive();
-        if (null != mMusicPlayer2) {
-            mMusicPlayer2.pause();
+        if (null != mLocalMusicPlayer) {
+            mLocalMusicPlayer.pause();
         }
     }
 }
