@@ -2392,7 +2392,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 initProjectionIfNeed();
                 mRecordVideoPath = null;
                 // Screen capture for the round recording is requested only on Lollipop and later.
-                startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), 1234);
+                startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), REQUEST_CODE_SCREEN_RECORD);
             }
             DollShareDialog.mShareRedirectUrl = null;
         }

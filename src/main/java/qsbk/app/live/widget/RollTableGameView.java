@@ -659,7 +659,7 @@ public class RollTableGameView extends GameView{
 			mDialog = new GameMVPDialog(mLiveBaseActivity, getGameId());
 			mDialog.show();
 		}else if(v.getId() == R.id.ll_game_balance){	//充值
-			AppManager.getInstance().getUserInfoProvider().toPay(mLiveBaseActivity, 103);
+			AppManager.getInstance().getUserInfoProvider().toPay(mLiveBaseActivity, LiveBaseActivity.REQUEST_CODE_PAY_ACTIVITY);
 		}
 	}
 	
