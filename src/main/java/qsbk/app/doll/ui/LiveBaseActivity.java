@@ -748,8 +748,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                     protected int calculateTimeForScrolling(int dx) {
                         // A fixed 200 ms per scroller time query whatever the distance, so long
                         // jumps to the bottom do not crawl.
-                        int increaseTime = 200;
-                        return increaseTime;
+                        return 200;
                     }
                     @Override
                     public PointF computeScrollVectorForPosition(int targetPosition) {
@@ -801,7 +800,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
                     // Auto-scroll stays on until history has been shown. After that it is on only
                     // when the last item is visible. Scrolling up always turns it off.
-                    mScrollToBottomRequired = isAlreadyShowHistoryMessage && (firstItemPosition + visibleItemCount) < totalItemCount ? false : true;
+                    mScrollToBottomRequired = !(isAlreadyShowHistoryMessage && (firstItemPosition + visibleItemCount) < totalItemCount);
                 } else {
                     mScrollToBottomRequired = false;
                 }
@@ -1884,10 +1883,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         String ids = "";
         for(GiftRankItem item : mRichData){
             String key = item.id + "_" + item.source;
-            String value = null;
             if(mAvatarCacheMap.containsKey(key)){
-                value = mAvatarCacheMap.get(key);
-                item.avatar = value;
+                item.avatar = mAvatarCacheMap.get(key);
                 continue;
             }
             ids += ids.isEmpty() ? key : "," + key;
@@ -2196,8 +2193,6 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             case 24:
                 return false;
             case 25:
-                if (TextUtils.isEmpty(message.getContent())) {
-                }
                 toRepush();
                 return true;
             case 27:
@@ -2613,8 +2608,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
         params.put("source", "" + AppManager.getInstance().getUserInfoProvider().getUserOrigin());
         params.put("source_id", "" + AppManager.getInstance().getUserInfoProvider().getUserId());
-        String url = HttpClient.convertParams(wsUrl, params, 0, HttpClient.LIVE_SALT);
-        return url;
+        return HttpClient.convertParams(wsUrl, params, 0, HttpClient.LIVE_SALT);
     }
 
     /**

@@ -464,7 +464,7 @@ public class RollTableGameView extends GameView{
 
 	private void showBetData(GameBetMessage mGameBetMessage){
 		RoleBetData rbd = mGameBetMessage.getGameRole();
-		View view = getRoleView((int)rbd.getRoleId());
+		View view = getRoleView(rbd.getRoleId());
 		if(view == null){
 			return;
 		}
